@@ -79,7 +79,7 @@ class MyKey : Application(), Application.ActivityLifecycleCallbacks,
     override fun onActivityStarted(activity: Activity) {
         // The check is also false while appOpenAdManager is null, so nothing is recorded until
         // initAppOpen has run.
-        if (usingAds && appOpenAdManager?.isShowingAd() == false && !isSubscribed()) {
+        if (usingAds && appOpenAdManager?.isShowingAd == false && !isSubscribed()) {
 
             currentActivity = activity
             // The app open ad is not shown over the download screens

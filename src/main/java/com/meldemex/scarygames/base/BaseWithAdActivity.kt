@@ -13,7 +13,7 @@ abstract class BaseWithAdActivity<B : ViewBinding>(bindingFactory: (LayoutInflat
     abstract fun hideAds()
 
     @Suppress("DEPRECATION")
-    fun getAdSize(): AdSize {
+    val adSize: AdSize get() {
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)

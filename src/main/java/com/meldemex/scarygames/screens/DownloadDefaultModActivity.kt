@@ -115,7 +115,7 @@ class DownloadDefaultModActivity : BaseWithAdActivity<ActivityDownloadBinding>(A
 		val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
 			addCategory(Intent.CATEGORY_OPENABLE)
 			type = "application/zip"
-			putExtra(Intent.EXTRA_TITLE, getModFileName())
+			putExtra(Intent.EXTRA_TITLE, modFileName)
 		}
 		startActivityForResult(intent, CREATE_FILE)
 	}
@@ -162,7 +162,7 @@ class DownloadDefaultModActivity : BaseWithAdActivity<ActivityDownloadBinding>(A
 		fileUri?.let {
 			showLoadingLayout()
 			try {
-				val istream = assets.open(getModFileName())
+				val istream = assets.open(modFileName)
 				// Mode "wa" opens the document for writing in append mode; a null stream throws
 				// here.
 				val ostream = contentResolver.openOutputStream(it, "wa")!!

@@ -60,7 +60,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
         // The dialog is built only when ads are used and there is no subscription;
         // showAdBeforeDownloading reads the lateinit field, so calling it without this init
         // throws.
-        if (usingAds && !isSubscribed) initDialog()
+        if (usingAds && !isSubscribed()) initDialog()
     }
 
     private fun initDialog() {
@@ -68,11 +68,11 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
             .setMessage(R.string.rewarded_dialog_message)
             .setNegativeButton(R.string.rewarded_dialog_neg_button) { dialog, _ -> dialog.cancel() }
             .setPositiveButton(R.string.rewarded_dialog_pos_button) { _, _ ->
-                if (AdsProvider.isRewardedLoaded) {
+                if (AdsProvider.isRewardedLoaded()) {
                     // The download opens only from the reward callback, so dismissing the ad early
                     // gives no link.
                     AdsProvider.showRewarded(this, onUserEarnedRewardListener)
-                } else if (!AdsProvider.isRewardedNetworkError) {
+                } else if (!AdsProvider.isRewardedNetworkError()) {
                     openDownloadLink()
                 }
             }
@@ -84,7 +84,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
         // Subscription is checked first, so a subscriber never sees an ad or the purchase screen;
         // the remaining branches cover all four ads/subs combinations.
         when {
-            isSubscribed -> openDownloadLink()
+            isSubscribed() -> openDownloadLink()
             usingAds && usingSubs -> openSubActivityForResult()
             !usingAds && usingSubs -> openSubActivityForResult()
             usingAds && !usingSubs -> showAdBeforeDownloading()
@@ -100,7 +100,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
     }
 
     private fun showAdBeforeDownloading() {
-        if (AdsProvider.isRewardedLoaded) {
+        if (AdsProvider.isRewardedLoaded()) {
             dialog.show()
         } else {
             showLoadingLayout()
@@ -113,7 +113,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
                 // so a slow load never blocks the download.
                 delay(3000)
                 hideLoadingLayout()
-                if (AdsProvider.isRewardedLoaded) {
+                if (AdsProvider.isRewardedLoaded()) {
                     dialog.show()
                 } else {
                     openDownloadLink()
