@@ -85,8 +85,8 @@ class Phone(private val onScreen: (Activity) -> Unit = {}) {
     }
 
     private fun settle() {
-        shadowOf(Looper.getMainLooper()).idle()
         while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
             val intent = shadowOf(app).nextStartedActivity
             if (intent != null) {
                 start(intent)
@@ -108,7 +108,6 @@ class Phone(private val onScreen: (Activity) -> Unit = {}) {
         val screen = Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent)
         screens += screen.setup()
         below?.stop()
-        shadowOf(Looper.getMainLooper()).idle()
         onScreen(screen.get())
     }
 
