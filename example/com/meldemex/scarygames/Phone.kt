@@ -12,6 +12,8 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.view.View
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -78,10 +80,11 @@ class Phone(private val onScreen: (Activity) -> Unit = {}) {
         settle()
     }
 
-    /** Closes every screen, as when the app's task is removed. */
+    /** Closes every screen, then the app's process. */
     fun closeAll() {
         screens.reversed().forEach { close(it) }
         wait(1.0)
+        (app as? LifecycleObserver)?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
     }
 
     private fun settle() {

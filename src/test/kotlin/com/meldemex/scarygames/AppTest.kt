@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.util.Properties
 
-/** Runs the app on [Phone]; each test class runs in a JVM of its own, so no state is shared. */
+/** Runs the app on [Phone]; each test class runs in a JVM of its own. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var phone: Phone

@@ -5,10 +5,14 @@ import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.gms.ads.AdRequest
 import com.meldemex.scarygames.screens.DownloadDefaultModActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -39,6 +43,19 @@ class DownloadDefaultTest : AppTest() {
         assertEquals("The mod is saved", ShadowToast.getTextOfLatestToast())
         val notification = shadowOf(phone.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Download complete", shadowOf(notification).contentTitle)
+    }
+
+    @Test
+    fun `with no rewarded ad after 3 s the picker opens at once, and a cancelled picker saves nothing`() {
+        AdLoadCallback.nextLoadError = AdRequest.ERROR_CODE_NETWORK_ERROR
+        val screen = open<DownloadDefaultModActivity>(1)
+        phone.tap(screen.binding.buttonDownload)
+        assertEquals(View.VISIBLE, screen.binding.loadingLayout.visibility)
+        phone.wait(3.0)
+        val picker = phone.opened.single()
+        phone.answer(picker, Activity.RESULT_CANCELED, null)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(0, shown("RewardedAd"))
     }
 
     @Test

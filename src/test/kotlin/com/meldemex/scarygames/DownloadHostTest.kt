@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient
 import com.meldemex.scarygames.screens.BuySubscriptionActivity
 import com.meldemex.scarygames.screens.DownloadModFromHostActivity
 import com.meldemex.scarygames.utils.SPLASH_LAUNCH
+import com.meldemex.scarygames.utils.SubscriptionState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -18,6 +19,13 @@ class DownloadHostTest : AppTest() {
     private fun offer(): BuySubscriptionActivity {
         phone.tap(open<DownloadModFromHostActivity>(2).binding.buttonDownload)
         return top<BuySubscriptionActivity>().also { assertFalse(it.intent.getBooleanExtra(SPLASH_LAUNCH, true)) }
+    }
+
+    @Test
+    fun `a subscriber's download opens the link at once`() {
+        SubscriptionState.editSubscriptionState(phone.app, SubscriptionState.State.ACTIVE)
+        phone.tap(open<DownloadModFromHostActivity>(5).binding.buttonDownload)
+        assertEquals("https://mods.example.com/mod_14.zip", link().dataString)
     }
 
     @Test

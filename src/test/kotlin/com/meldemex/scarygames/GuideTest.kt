@@ -6,7 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.BillingClient
+import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.meldemex.scarygames.screens.BuySubscriptionActivity
 import com.meldemex.scarygames.screens.ChooseModActivity
 import com.meldemex.scarygames.screens.DownloadDefaultModActivity
 import com.meldemex.scarygames.screens.DownloadModFromHostActivity
@@ -34,6 +37,22 @@ class GuideTest : AppTest() {
         assertEquals(2, getModNumber(phone.app))
         assertEquals(interstitials + 1, shown("InterstitialAd"))
         assertEquals("Description of mod 9", top<MainActivity>().binding.text1.text.toString())
+    }
+
+    @Test
+    fun `with no interstitial to show, the list loads one and opens the guide after 3 s behind its overlay`() {
+        phone.launch()
+        phone.wait(6.0)
+        AdLoadCallback.nextLoadError = AdRequest.ERROR_CODE_NETWORK_ERROR
+        phone.tap(top<BuySubscriptionActivity>().binding.iconCancel)
+        val list = top<ChooseModActivity>()
+        phone.tap(list.binding.mod3)
+        assertEquals(View.VISIBLE, list.binding.loadingLayout.visibility)
+        phone.wait(2.9)
+        top<ChooseModActivity>()
+        phone.wait(0.2)
+        assertEquals("Description of mod 7", top<MainActivity>().binding.text1.text.toString())
+        assertEquals(View.GONE, list.binding.loadingLayout.visibility)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meldemex.scarygames
 
 import com.meldemex.scarygames.screens.ChooseModActivity
 import com.meldemex.scarygames.screens.SplashScreenActivity
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class ReturnTest : AppTest() {
@@ -12,5 +13,14 @@ class ReturnTest : AppTest() {
         top<ChooseModActivity>()
         phone.leaveAndReturn()
         top<SplashScreenActivity>()
+    }
+
+    @Test
+    fun `a return to the foreground loads the app open ad and the next return shows it`() {
+        phone.launch()
+        phone.leaveAndReturn()
+        assertEquals(0, shown("AppOpenAd"))
+        phone.leaveAndReturn()
+        assertEquals(1, shown("AppOpenAd"))
     }
 }

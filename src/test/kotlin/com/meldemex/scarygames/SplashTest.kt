@@ -8,6 +8,8 @@ import com.meldemex.scarygames.screens.SplashScreenActivity
 import com.meldemex.scarygames.utils.SubscriptionState
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+import java.io.File
 
 class SplashTest : AppTest() {
     @Test
@@ -17,6 +19,26 @@ class SplashTest : AppTest() {
         top<BuySubscriptionActivity>()
         assertEquals(SubscriptionState.State.UNACTIVE, SubscriptionState.isSubscribed(phone.app))
         assertEquals(1, shown("InterstitialAd"))
+    }
+
+    @Test
+    fun `with ads off, billing starts without consent or ads and the offer opens`() {
+        val template = File.createTempFile("template", ".json").apply { deleteOnExit() }
+        template.writeText("""{"parameters": {"ads": {"defaultValue": {"value": "false"}}}}""")
+        System.setProperty(FirebaseRemoteConfig.TEMPLATE_PROPERTY, template.path)
+        phone.launch()
+        phone.wait(5.0)
+        top<BuySubscriptionActivity>()
+        assertEquals(SubscriptionState.State.UNACTIVE, SubscriptionState.isSubscribed(phone.app))
+        assertEquals(0, ShadowLog.getLogsForTag("AdsStandIn").size)
+    }
+
+    @Test
+    fun `a subscription that is not on offer leads to the mod list`() {
+        System.setProperty(BillingClient.CATALOGUE_PROPERTY, "no-such-catalogue.json")
+        phone.launch()
+        phone.wait(6.0)
+        top<ChooseModActivity>()
     }
 
     @Test
