@@ -28,7 +28,7 @@ internal class RewardedAdPresenter {
      * rebinds the callback on an ad kept from an earlier load.
      */
     fun loadRewarded(context: Context, adRequest: AdRequest) {
-        val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+        val adUnitId = AD_ID_REWARDED
         RewardedAd.load(context, adUnitId, adRequest, rewardedAdLoadCallback)
         if (rewAd != null) {
             rewAd!!.fullScreenContentCallback = fullScreenContentCallback
