@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The start: the app started as a phone starts it, with Robolectric as the phone. The remote
- * config template is example/remote-config-template.json (the build's remoteconfig.template).
+ * config template is src/test/resources/remote-config-template.json (the build's remoteconfig.template).
  * Prints each screen that the app reaches and the texts it shows.
  */
 @RunWith(RobolectricTestRunner::class)
