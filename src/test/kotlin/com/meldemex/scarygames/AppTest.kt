@@ -5,6 +5,10 @@ import android.content.Intent
 import com.google.android.gms.ads.AdLoadCallback
 import com.meldemex.scarygames.screens.BuySubscriptionActivity
 import com.meldemex.scarygames.screens.ChooseModActivity
+import com.meldemex.scarygames.screens.MainActivity
+import com.meldemex.scarygames.screens.steps.Activity1
+import com.meldemex.scarygames.screens.steps.Activity2
+import com.meldemex.scarygames.screens.steps.Activity3
 import com.meldemex.scarygames.utils.editModNumber
 import com.meldemex.scarygames.utils.usingAds
 import org.junit.After
@@ -46,6 +50,17 @@ abstract class AppTest {
         phone.wait(6.0)
         phone.tap(top<BuySubscriptionActivity>().binding.iconCancel)
         return top()
+    }
+
+    /** From the launcher through the guide of the mod at [position] of the list to its download screen. */
+    fun walkToDownload(position: Int): Activity {
+        val list = openModList().binding
+        phone.tap(listOf(list.mod1, list.mod2, list.mod3)[position - 1])
+        phone.tap(top<MainActivity>().binding.buttonNext)
+        phone.tap(top<Activity1>().binding.buttonNext)
+        phone.tap(top<Activity2>().binding.buttonNext)
+        phone.tap(top<Activity3>().binding.buttonNext)
+        return phone.top
     }
 
     /** Opens a screen deeper in the app for mod [modNumber], with ads in use. */

@@ -23,7 +23,7 @@ class DownloadDefaultTest : AppTest() {
     /** Download, the rewarded ad's offer accepted, then the picker's request. */
     private fun askForFile(): Intent {
         Documents.install()
-        phone.tap(open<DownloadDefaultModActivity>(1).binding.buttonDownload)
+        phone.tap((walkToDownload(1) as DownloadDefaultModActivity).binding.buttonDownload)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         phone.wait()
         assertEquals(1, shown("RewardedAd"))

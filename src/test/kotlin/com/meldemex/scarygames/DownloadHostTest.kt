@@ -30,7 +30,7 @@ class DownloadHostTest : AppTest() {
 
     @Test
     fun `a purchase on the offer opens the mod's link`() {
-        offer()
+        phone.tap((walkToDownload(2) as DownloadModFromHostActivity).binding.buttonDownload)
         BillingClient.recordPurchase(phone.app, "bugui")
         phone.wait()
         top<DownloadModFromHostActivity>()
