@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import kotlin.math.roundToInt
 
 /**
  * Does a phone's part for the app under Robolectric, in the start and in the tests: it sets up the
@@ -41,7 +42,7 @@ class Phone(private val onScreen: (Activity) -> Unit = {}) {
 
     /** Lets [seconds] pass, a tenth of a second at a time, as the app's screens come and go. */
     fun wait(seconds: Double = 0.0) {
-        repeat((seconds * 10).toInt()) {
+        repeat((seconds * 10).roundToInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             settle()
         }
