@@ -3,6 +3,7 @@ package com.meldemex.scarygames
 import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.ump.UserMessagingPlatform
 import com.meldemex.scarygames.screens.BuySubscriptionActivity
 import com.meldemex.scarygames.screens.ChooseModActivity
 import com.meldemex.scarygames.screens.MainActivity
@@ -34,6 +35,8 @@ abstract class AppTest {
     fun stopPhone() {
         phone.closeAll()
         AdLoadCallback.nextLoadError = null
+        UserMessagingPlatform.updateError = null
+        UserMessagingPlatform.adsConsented = true
         System.setProperties(properties)
     }
 

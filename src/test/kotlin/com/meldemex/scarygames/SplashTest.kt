@@ -1,6 +1,8 @@
 package com.meldemex.scarygames
 
 import com.android.billingclient.api.BillingClient
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.meldemex.scarygames.screens.BuySubscriptionActivity
 import com.meldemex.scarygames.screens.ChooseModActivity
@@ -30,6 +32,25 @@ class SplashTest : AppTest() {
         phone.wait(5.0)
         top<BuySubscriptionActivity>()
         assertEquals(SubscriptionState.State.UNACTIVE, SubscriptionState.isSubscribed(phone.app))
+        assertEquals(0, ShadowLog.getLogsForTag("AdsStandIn").size)
+    }
+
+    @Test
+    fun `a failed consent update on a first launch goes on without ads to the offer`() {
+        UserMessagingPlatform.updateError = FormError(2, "offline")
+        UserMessagingPlatform.adsConsented = false
+        phone.launch()
+        phone.wait(6.0)
+        top<BuySubscriptionActivity>()
+        assertEquals(0, ShadowLog.getLogsForTag("AdsStandIn").size)
+    }
+
+    @Test
+    fun `a consent form closed without consent goes on without ads to the offer`() {
+        UserMessagingPlatform.adsConsented = false
+        phone.launch()
+        phone.wait(6.0)
+        top<BuySubscriptionActivity>()
         assertEquals(0, ShadowLog.getLogsForTag("AdsStandIn").size)
     }
 

@@ -162,15 +162,15 @@ class DownloadDefaultModActivity : BaseWithAdActivity<ActivityDownloadBinding>(A
 		fileUri?.let {
 			showLoadingLayout()
 			try {
-				val istream = assets.open(modFileName)
-				// Mode "wa" opens the document for writing in append mode; a null stream throws
-				// here.
-				val ostream = contentResolver.openOutputStream(it, "wa")!!
-				// The mod zip is copied from bundled assets under the same name that was proposed
-				// to the picker.
-				istream.copyTo(ostream)
-				istream.close()
-				ostream.close()
+				assets.open(modFileName).use { istream ->
+					// Mode "wa" opens the document for writing in append mode; a null stream throws
+					// here.
+					contentResolver.openOutputStream(it, "wa")!!.use { ostream ->
+						// The mod zip is copied from bundled assets under the same name that was
+						// proposed to the picker.
+						istream.copyTo(ostream)
+					}
+				}
 				showNotification()
 				hideLoadingLayout()
 			} catch (e: IOException) {

@@ -72,7 +72,7 @@ class SplashScreenActivity : AppCompatActivity() {
         Log.d("TAG_REMOTE_CONFIG", "usingSubs: $usingSubs")
 
         // Ads take priority; billing is reached from here only when ads are off, otherwise after
-        // ads start.
+        // ads start, or without them when consent does not allow ads.
         if (usingAds) {
             updateConsentInformation()
         } else if (!usingAds && usingSubs) {
@@ -98,6 +98,9 @@ class SplashScreenActivity : AppCompatActivity() {
                     TAG_CONSENT_INFO, "requestConsentInfoUpdate error " +
                             "${it.errorCode}: ${it.message}"
                 )
+                if (!consentInformation.canRequestAds()) {
+                    goOnWithoutAds()
+                }
             })
         // Checked at once as well as in the form callback, so a user whose earlier consent still
         // holds can start ads without waiting for the update.
@@ -117,8 +120,18 @@ class SplashScreenActivity : AppCompatActivity() {
             )
             if (consentInformation.canRequestAds()) {
                 initializeMobileAdsSdk()
+            } else {
+                goOnWithoutAds()
             }
         }
+    }
+
+    /**
+     * Without consent no ad may be requested, so the app goes on as it does with ads off.
+     */
+    private fun goOnWithoutAds() {
+        usingAds = false
+        if (usingSubs) initBilling() else initDelay()
     }
 
     private fun initializeMobileAdsSdk() {
