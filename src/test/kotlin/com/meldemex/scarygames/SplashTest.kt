@@ -38,15 +38,16 @@ class SplashTest : AppTest() {
     @Test
     fun `a failed consent update on a first launch goes on without ads to the offer`() {
         UserMessagingPlatform.updateError = FormError(2, "offline")
-        UserMessagingPlatform.adsConsented = false
-        phone.launch()
-        phone.wait(6.0)
-        top<BuySubscriptionActivity>()
-        assertEquals(0, ShadowLog.getLogsForTag("AdsStandIn").size)
+        launchWithoutConsentToOffer()
     }
 
     @Test
     fun `a consent form closed without consent goes on without ads to the offer`() {
+        launchWithoutConsentToOffer()
+    }
+
+    /** A user who gives no consent reaches the offer, and no ad is requested or shown. */
+    private fun launchWithoutConsentToOffer() {
         UserMessagingPlatform.adsConsented = false
         phone.launch()
         phone.wait(6.0)
