@@ -13,7 +13,9 @@ import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import com.meldemex.scarygames.R
 import com.meldemex.scarygames.base.BaseActivity
+import com.meldemex.scarygames.billing.MyBillingClient
 import com.meldemex.scarygames.databinding.ActivitySubscriptionBinding
+import com.meldemex.scarygames.utils.SPLASH_LAUNCH
 import com.meldemex.scarygames.utils.SubscriptionState
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -51,7 +53,7 @@ class BuySubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>(
     }
 
     private fun isLaunchedFromSplash() : Boolean{
-        return intent?.getBooleanExtra("com.meldemex.scarygames.splash_launch", true) ?: true
+        return intent?.getBooleanExtra(SPLASH_LAUNCH, true) ?: true
     }
 
     override fun onBackPressed() {
@@ -199,7 +201,7 @@ class BuySubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>(
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(
                 listOf(
                     QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId("bugui")
+                        .setProductId(MyBillingClient.PRODUCT_ID)
                         .setProductType(BillingClient.ProductType.SUBS)
                         .build()
                 )).build()

@@ -12,6 +12,7 @@ import com.meldemex.scarygames.R
 import com.meldemex.scarygames.base.BaseWithAdActivity
 import com.meldemex.scarygames.databinding.ActivityDownloadBinding
 import com.meldemex.scarygames.utils.AdsProvider
+import com.meldemex.scarygames.utils.SPLASH_LAUNCH
 import com.meldemex.scarygames.utils.usingAds
 import com.meldemex.scarygames.utils.usingSubs
 import com.google.android.gms.ads.OnUserEarnedRewardListener
@@ -95,7 +96,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
     private fun openSubActivityForResult() {
         val intent = Intent(this, BuySubscriptionActivity::class.java)
         // Tells the subscription screen it was opened from here rather than at launch.
-        intent.putExtra("com.meldemex.scarygames.splash_launch", false)
+        intent.putExtra(SPLASH_LAUNCH, false)
         resultLauncher.launch(intent)
     }
 
