@@ -20,6 +20,7 @@ import com.meldemex.scarygames.R
 import com.meldemex.scarygames.base.BaseWithAdActivity
 import com.meldemex.scarygames.databinding.ActivityDownloadBinding
 import com.meldemex.scarygames.utils.AdsProvider
+import com.meldemex.scarygames.utils.TAG_REWARDED
 import com.meldemex.scarygames.utils.usingAds
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +66,7 @@ class DownloadDefaultModActivity : BaseWithAdActivity<ActivityDownloadBinding>(A
 	private val onUserEarnedRewardListener =
 		OnUserEarnedRewardListener {
 			// Handle the reward.
-			Log.d("ADS_REWARDED", "User earned the reward.")
+			Log.d(TAG_REWARDED, "User earned the reward.")
 			createFile()
 		}
 

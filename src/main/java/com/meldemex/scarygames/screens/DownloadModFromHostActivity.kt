@@ -12,6 +12,7 @@ import com.meldemex.scarygames.R
 import com.meldemex.scarygames.base.BaseWithAdActivity
 import com.meldemex.scarygames.databinding.ActivityDownloadBinding
 import com.meldemex.scarygames.utils.AdsProvider
+import com.meldemex.scarygames.utils.TAG_REWARDED
 import com.meldemex.scarygames.utils.SPLASH_LAUNCH
 import com.meldemex.scarygames.utils.usingAds
 import com.meldemex.scarygames.utils.usingSubs
@@ -38,7 +39,7 @@ class DownloadModFromHostActivity : BaseWithAdActivity<ActivityDownloadBinding>(
         }
 
     private val onUserEarnedRewardListener = OnUserEarnedRewardListener {
-        Log.d("ADS_REWARDED", "User earned the reward.")
+        Log.d(TAG_REWARDED, "User earned the reward.")
         openDownloadLink()
     }
 

@@ -54,10 +54,10 @@ class SplashScreenActivity : AppCompatActivity() {
 
         remoteConfig.fetchAndActivateValues {
             if (it.isSuccessful) {
-                Log.d("TAG_REMOTE_CONFIG", "Fetch values result: ${it.result}")
+                Log.d(RemoteConfigLoader.TAG, "Fetch values result: ${it.result}")
                 setValuesFromFB()
             } else {
-                Log.e("TAG_REMOTE_CONFIG", "Fetch failed")
+                Log.e(RemoteConfigLoader.TAG, "Fetch failed")
                 // A failed fetch skips consent, ads and billing and only waits three seconds
                 // before the main screen.
                 initDelay()
@@ -68,8 +68,8 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun setValuesFromFB() {
         usingAds = remoteConfig.isAdsTurnedOn()
 
-        Log.d("TAG_REMOTE_CONFIG", "usingAds: $usingAds")
-        Log.d("TAG_REMOTE_CONFIG", "usingSubs: $usingSubs")
+        Log.d(RemoteConfigLoader.TAG, "usingAds: $usingAds")
+        Log.d(RemoteConfigLoader.TAG, "usingSubs: $usingSubs")
 
         // Ads take priority; billing is reached from here only when ads are off, otherwise after
         // ads start, or without them when consent does not allow ads.

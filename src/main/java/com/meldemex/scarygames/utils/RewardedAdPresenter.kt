@@ -11,7 +11,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-private const val TAG = "ADS_REWARDED"
+private const val TAG = TAG_REWARDED
 
 internal class RewardedAdPresenter {
     fun isNetworkError(): Boolean {
