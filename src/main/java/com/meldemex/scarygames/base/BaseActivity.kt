@@ -75,15 +75,15 @@ abstract class BaseActivity<B : ViewBinding>(
         // Reset before reading, so each restart only sees what happened since the previous one.
         editLifecycleState(this, LifecycleState.DEFAULT)
 
-        var wasBackPressedAtChild = false
+        var restartedFromElsewhere = false
         // DEFAULT means no child screen pressed back, so the restart came from elsewhere, such as
         // returning from the background. Any other state leaves the flag false.
         when (lifecycleState) {
-            LifecycleState.DEFAULT -> wasBackPressedAtChild = true
-            LifecycleState.CHILD_BACK_PRESSED -> wasBackPressedAtChild = false
+            LifecycleState.DEFAULT -> restartedFromElsewhere = true
+            LifecycleState.CHILD_BACK_PRESSED -> restartedFromElsewhere = false
         }
 
-        if (usingSubs && !isSubscribed() && wasBackPressedAtChild) {
+        if (usingSubs && !isSubscribed() && restartedFromElsewhere) {
             rerun()
         }
     }

@@ -112,9 +112,9 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun loadAndShowTheConsentForm() {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
             this
-        ) { p0 ->
-            val errorCode = p0?.errorCode
-            val errorMessage = p0?.message
+        ) { formError ->
+            val errorCode = formError?.errorCode
+            val errorMessage = formError?.message
             Log.w(
                 TAG_CONSENT_INFO, "loadAndShowConsentFormIfRequired $errorCode: $errorMessage"
             )
