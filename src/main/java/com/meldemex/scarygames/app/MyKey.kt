@@ -83,7 +83,7 @@ class MyKey : Application(), Application.ActivityLifecycleCallbacks,
 
             currentActivity = activity
             // The app open ad is not shown over the download screens
-            shouldShowAppOpen = when(currentActivity!!::class.java) {
+            shouldShowAppOpen = when(activity::class.java) {
                 DownloadDefaultModActivity::class.java, DownloadModFromHostActivity::class.java -> false
                 else -> true
             }

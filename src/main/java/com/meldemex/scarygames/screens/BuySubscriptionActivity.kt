@@ -88,7 +88,7 @@ class BuySubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>(
                         subscriptionOfferDetails.offerToken?.let { offerToken ->
                             val productDetailsParamsList = listOf(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
-                                    .setProductDetails(this.productDetails!!)
+                                    .setProductDetails(productDetails)
                                     .setOfferToken(offerToken)
                                     .build()
                             )
@@ -230,7 +230,7 @@ class BuySubscriptionActivity : BaseActivity<ActivitySubscriptionBinding>(
 
         this.productDetails = productDetails
         val pricingPhases =
-            this.productDetails!!.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList
+            productDetails.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList
         if(pricingPhases?.size == 2){
             price = pricingPhases[1]?.formattedPrice ?: " "
         }

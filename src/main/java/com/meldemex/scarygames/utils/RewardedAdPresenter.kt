@@ -28,8 +28,7 @@ internal class RewardedAdPresenter {
      * rebinds the callback on an ad kept from an earlier load.
      */
     fun loadRewarded(context: Context, adRequest: AdRequest) {
-        val adUnitId = AD_ID_REWARDED
-        RewardedAd.load(context, adUnitId, adRequest, rewardedAdLoadCallback)
+        RewardedAd.load(context, AD_ID_REWARDED, adRequest, rewardedAdLoadCallback)
         if (rewAd != null) {
             rewAd!!.fullScreenContentCallback = fullScreenContentCallback
         }
@@ -41,9 +40,7 @@ internal class RewardedAdPresenter {
      */
     fun showRewarded(activityContext: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) {
         if (rewAd != null) {
-            if (rewAd != null) {
-                rewAd!!.show(activityContext, onUserEarnedRewardListener)
-            }
+            rewAd!!.show(activityContext, onUserEarnedRewardListener)
         } else {
             Log.d(TAG, "The rewarded ad wasn't ready yet.")
         }
