@@ -7,7 +7,7 @@ package com.meldemex.scarygames.utils
 const val AD_ID_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000001"
 
 /**
- * Read by AdaptiveBannerAdPresenter; the *_TEST ids below are not referenced by any shown code.
+ * Read by AdaptiveBannerAdPresenter; the *_TEST ids below are not referenced anywhere.
  */
 const val AD_ID_BANNER = "ca-app-pub-0000000000000000/0000000002"
 
