@@ -12,8 +12,8 @@ import com.meldemex.scarygames.R
 import com.meldemex.scarygames.base.BaseWithAdActivity
 import com.meldemex.scarygames.databinding.ActivityDownloadBinding
 import com.meldemex.scarygames.utils.AdsProvider
-import com.meldemex.scarygames.utils.TAG_REWARDED
 import com.meldemex.scarygames.utils.SPLASH_LAUNCH
+import com.meldemex.scarygames.utils.TAG_REWARDED
 import com.meldemex.scarygames.utils.usingAds
 import com.meldemex.scarygames.utils.usingSubs
 import com.google.android.gms.ads.OnUserEarnedRewardListener
